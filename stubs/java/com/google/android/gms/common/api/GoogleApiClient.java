@@ -83,8 +83,9 @@ public class GoogleApiClient {
             return;
         }
         for (Account account : AccountManager.get(settings.context).getAccountsByType("com.google")) {
-            if (player == null && (settings.accountName == null || settings.accountName.equals(account.name))) {
+            if (settings.accountName == null || settings.accountName.equals(account.name)) {
                 player = account.name;
+                break;
             }
         }
         if (isConnected()) {
