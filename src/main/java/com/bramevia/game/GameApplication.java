@@ -323,6 +323,7 @@ public class GameApplication
             try {
                 InputStream in = new URL(url).openStream();
                 Bitmap bm = BitmapFactory.decodeStream(in);
+                in.close();
                 nativeOnBitmap(url, bm);
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());

@@ -383,6 +383,7 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 				public void onResult(@NonNull Leaderboards.LoadScoresResult result) {
 					extractScores(scores, result);
 					nativeRatingsReceived(scores);
+					result.getScores().release();
 				}
 			});
 		} catch (Throwable ex) {
