@@ -1,11 +1,8 @@
 package com.bramevia.game;
 
-import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,13 +58,6 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 		googleApiClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
 		Log.i(TAG, "mGoogleApiClient=" + googleApiClient);
 
-		{
-			Application app = getApplication();
-			GameApplication game = null;
-			if (app instanceof GameApplication)
-				game = (GameApplication) app;
-		};
-
 		roomMgr = new RoomMgr(this, googleApiClient);
 
 		Intent intent = getIntent();
@@ -96,7 +86,6 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 				return;
 			}
 			googleApiClient.connect(SIGN_IN_MODE);
-			googleApiClient.isConnected();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -105,15 +94,9 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 	private static native void onAndroidTest(int scenario);
 
 	private static int versionCode() {
-		{
-			Context c = self;
-			try {
-				PackageManager m = c.getPackageManager();
-				String s = c.getPackageName();
-				PackageInfo p = m.getPackageInfo(s, 0);
-				return p.versionCode;
-			} catch (PackageManager.NameNotFoundException e) {
-			}
+		try {
+			return self.getPackageManager().getPackageInfo(self.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
 		}
 
 		return -1;
@@ -333,21 +316,19 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 	 * Submit the given score to the MMR leaderboard.
 	 */
 	private static void commitScore(long mmrValue) {
-		String lad = self.getString(R.string.mmr_rating);
-		{
-			try {
-				Games.Leaderboards.submitScore(googleApiClient, lad, mmrValue);
-			} catch (Throwable ex) {
-				ex.printStackTrace();
-			}
+		String leaderboard = self.getString(R.string.mmr_rating);
+		try {
+			Games.Leaderboards.submitScore(googleApiClient, leaderboard, mmrValue);
+		} catch (Throwable ex) {
+			ex.printStackTrace();
 		}
 	}
 
 	private static void loadCurrentScore() {
 		try {
-			String _leaderboard = self.getString(R.string.mmr_rating);
+			String leaderboard = self.getString(R.string.mmr_rating);
 			int collection = LeaderboardVariant.COLLECTION_PUBLIC;
-			PendingResult<Leaderboards.LoadPlayerScoreResult> pr = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(googleApiClient, _leaderboard, LeaderboardVariant.TIME_SPAN_ALL_TIME, collection);
+			PendingResult<Leaderboards.LoadPlayerScoreResult> pr = Games.Leaderboards.loadCurrentPlayerLeaderboardScore(googleApiClient, leaderboard, LeaderboardVariant.TIME_SPAN_ALL_TIME, collection);
 			if (pr == null)
 				return;
 
@@ -364,11 +345,11 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 	}
 
 	private static void loadMMRRating() {
-		String lad = self.getString(R.string.mmr_rating);
+		String leaderboard = self.getString(R.string.mmr_rating);
 		try {
 			int timeSpan = LeaderboardVariant.TIME_SPAN_ALL_TIME;
 			int collection = LeaderboardVariant.COLLECTION_PUBLIC;
-			loadMMRRating(googleApiClient, lad, timeSpan, collection);
+			loadMMRRating(googleApiClient, leaderboard, timeSpan, collection);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
