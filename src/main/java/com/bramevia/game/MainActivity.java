@@ -32,7 +32,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends com.bramevia.engine.Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
+public class MainActivity extends Activity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 	static final String TAG = "MainActivity";
 
 	static MainActivity self;
@@ -62,8 +62,8 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 
 		Intent intent = getIntent();
 		if (intent.getAction().equals("com.google.intent.action.TEST_LOOP")) {
-			int param_scenario = intent.getIntExtra("scenario", 0);
-			onAndroidTest(param_scenario);
+			int scenario = intent.getIntExtra("scenario", 0);
+			onAndroidTest(scenario);
 		} else {
 			googleApiClient.connect(SIGN_IN_MODE);
 		}
@@ -118,16 +118,16 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 			int minAutoMatchPlayers = 1;
 			int maxAutoMatchPlayers = 1;
 			Bundle autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minAutoMatchPlayers, maxAutoMatchPlayers, 0);
-			RoomConfig.Builder room = makeBasicRoomConfigBuilder();
-			if (room == null) {
+			RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
+			if (roomConfigBuilder == null) {
 				return;
 			}
 
-			room.setVariant(versionCode());
-			room.setAutoMatchCriteria(autoMatchCriteria);
+			roomConfigBuilder.setVariant(versionCode());
+			roomConfigBuilder.setAutoMatchCriteria(autoMatchCriteria);
 
-			RoomConfig build = room.build();
-			Games.RealTimeMultiplayer.create(googleApiClient, build);
+			RoomConfig roomConfig = roomConfigBuilder.build();
+			Games.RealTimeMultiplayer.create(googleApiClient, roomConfig);
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -253,8 +253,8 @@ public class MainActivity extends com.bramevia.engine.Activity implements Google
 			try {
 				JSONObject jo = new JSONObject(purchaseData);
 
-				String developerPayload=jo.getString("productId");
-				GameApplication.nativeOnPurchaseReady(developerPayload);
+				String productId = jo.getString("productId");
+				GameApplication.nativeOnPurchaseReady(productId);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
