@@ -56,9 +56,7 @@ public class GameApplication
 
         Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
         serviceIntent.setPackage("com.android.vending");
-        int flags = Context.BIND_AUTO_CREATE;
-
-        bindService(serviceIntent, mServiceConn, flags);
+        bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -295,7 +293,7 @@ public class GameApplication
 
         try {
             String id = app.getPackageName();
-            Intent viewIntent = new Intent("android.intent.action.VIEW",
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + id));
             viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app.startActivity(viewIntent);

@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 	public void onResume() {
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			View decorView = getWindow().getDecorView().getRootView();
 			int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -173,7 +173,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 			return;
 		}
 
-		mResolvingConnectionFailure = resolveConnectionFailure(googleApiClient, connectionResult, 9001, "signin_other_error");
+		mResolvingConnectionFailure = resolveConnectionFailure(googleApiClient, connectionResult, RC_SIGN_IN, "signin_other_error");
 	}
 
 	public boolean resolveConnectionFailure(GoogleApiClient mGoogleApiClient, ConnectionResult connectionResult,

@@ -63,7 +63,7 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 
 	private void inv() {
 		Intent intent = Games.Invitations.getInvitationInboxIntent(googleApiClient);
-		context.startActivityForResult(intent, 10001);
+		context.startActivityForResult(intent, IntentCodes.INVITATION_INBOX);
 	}
 
 	@Override
