@@ -32,7 +32,7 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 
 	private native void nativeOnRoomComplete(String participantSelf, String[] participants);
 	private native void nativeOnDisconnect();
-	private native void nativeOnError(int i);
+	private native void nativeOnError(int statusCode);
 
 	private final Activity context;
 
@@ -52,7 +52,7 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 		// and show the invitation inbox.
 		incomingInvitationId = invitation.getInvitationId();
 
-		inv();
+		showInvitationInbox();
 	}
 
 	@Override
@@ -61,7 +61,7 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 			incomingInvitationId = null;
 	}
 
-	private void inv() {
+	private void showInvitationInbox() {
 		Intent intent = Games.Invitations.getInvitationInboxIntent(googleApiClient);
 		context.startActivityForResult(intent, IntentCodes.INVITATION_INBOX);
 	}
@@ -135,16 +135,15 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 
 		roomId = room.getRoomId();
 		participants = room.getParticipants();
-		String sId = Games.Players.getCurrentPlayerId(googleApiClient);
-		String sp = room.getParticipantId(sId);
+		String playerId = Games.Players.getCurrentPlayerId(googleApiClient);
+		String selfId = room.getParticipantId(playerId);
 		ArrayList<String> participantIds = room.getParticipantIds();
 		String[] ids = new String[participantIds.size()];
 		for (int i = 0; i < ids.length; ++i) {
 			ids[i] = participantIds.get(i);
 		}
-		Object[] o = room.getParticipantIds().toArray();
-		nativeOnRoomComplete(sp, ids);
-		participantSelf = sp;
+		nativeOnRoomComplete(selfId, ids);
+		participantSelf = selfId;
 	}
 
 	private void showWaitingRoom(Room room) {
@@ -158,12 +157,12 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 	 * Called when a peer declines the invitation to join the room
 	 */
 	@Override
-	public void onPeerDeclined(Room room, List<String> arg1) {
+	public void onPeerDeclined(Room room, List<String> participantIds) {
 		// Peer declined.
 	}
 
 	@Override
-	public void onPeerInvitedToRoom(Room room, List<String> arg1) {
+	public void onPeerInvitedToRoom(Room room, List<String> participantIds) {
 		Log.i(TAG, "onPeerInvitedToRoom " + room.toString());
 	}
 
@@ -171,7 +170,7 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 	 * Called when a peer joins the room, but the room is not ready for game-play yet.
 	 */
 	@Override
-	public void onPeerJoined(Room room, List<String> arg1) {
+	public void onPeerJoined(Room room, List<String> participantIds) {
 		// Peer joined
 	}
 
@@ -216,11 +215,11 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 
 	private native void nativePeersDisconnected(List<String> peersWhoLeft, int toGo);
 
-	public void acceptInviteToRoom(String invId) {
+	public void acceptInviteToRoom(String invitationId) {
 		// accept the invitation
-		Log.d(TAG, "Accepting invitation: " + invId);
+		Log.d(TAG, "Accepting invitation: " + invitationId);
 		RoomConfig.Builder roomConfigBuilder = RoomConfig.builder(this);
-		roomConfigBuilder.setInvitationIdToAccept(invId).setMessageReceivedListener(this).setRoomStatusUpdateListener(this);
+		roomConfigBuilder.setInvitationIdToAccept(invitationId).setMessageReceivedListener(this).setRoomStatusUpdateListener(this);
 		RoomConfig roomConfig = roomConfigBuilder.build();
 		Games.RealTimeMultiplayer.join(googleApiClient, roomConfig);
 	}
@@ -228,12 +227,12 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 	private static WeakReference<RoomMgr> self;
 
 	private static boolean sendBytes() {
-		RoomMgr s = self == null ? null : self.get();
-		if (s == null)
+		RoomMgr roomMgr = self == null ? null : self.get();
+		if (roomMgr == null)
 			return false;
 
 		try {
-			return s.sendBytesImpl();
+			return roomMgr.sendBytesImpl();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 		}
@@ -244,14 +243,13 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 		if (participants == null || participantSelf == null)
 			return false;
 
-		byte[] b = Arrays.copyOf(sendBuf, sendSize[0]);
-		String rId = roomId;
+		byte[] message = Arrays.copyOf(sendBuf, sendSize[0]);
 		for (Participant p : participants) {
 			String id = p.getParticipantId();
 			if (id.equals(participantSelf))
 				continue;
 
-			Games.RealTimeMultiplayer.sendReliableMessage(googleApiClient, null, b, rId, p.getParticipantId());
+			Games.RealTimeMultiplayer.sendReliableMessage(googleApiClient, null, message, roomId, id);
 		}
 
 		return true;
@@ -261,8 +259,8 @@ class RoomMgr implements RoomUpdateListener, RealTimeMessageReceivedListener, Ro
 	 * Called when we receive a real-time message from the network.
 	 */
 	@Override
-	public void onRealTimeMessageReceived(RealTimeMessage arg) {
-		nativeMessageReceived(arg.getMessageData());
+	public void onRealTimeMessageReceived(RealTimeMessage message) {
+		nativeMessageReceived(message.getMessageData());
 	}
 
 
