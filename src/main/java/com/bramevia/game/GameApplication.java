@@ -152,8 +152,8 @@ public class GameApplication
                 break;
             }
 
-            for (String i : purchases) {
-                JSONObject detail = new JSONObject(i);
+            for (String purchaseData : purchases) {
+                JSONObject detail = new JSONObject(purchaseData);
                 String productId = detail.getString("productId");
                 nativeOnPurchaseReady(productId);
             }
@@ -224,13 +224,13 @@ public class GameApplication
             return;
         }
 
-        ArrayList<String> sku_details = detailSkus.getStringArrayList(
+        ArrayList<String> skuDetailsList = detailSkus.getStringArrayList(
                 "DETAILS_LIST");
-        if (sku_details.size() == 0) {
+        if (skuDetailsList.size() == 0) {
             return;
         }
 
-        for (String skuDetails : sku_details) {
+        for (String skuDetails : skuDetailsList) {
             JSONObject details;
             try {
                 details = new JSONObject(skuDetails);
@@ -240,7 +240,7 @@ public class GameApplication
                 String price = details.getString("price");
                 String priceMicros = details.getString("price_amount_micros");
                 String priceCode = details.getString("price_currency_code");
-                nativeOnSkuInfo(productId, price, priceDbl(priceMicros), priceCode, digits(price));
+                nativeOnSkuInfo(productId, price, priceValue(priceMicros), priceCode, digits(price));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -248,14 +248,14 @@ public class GameApplication
         }
     }
 
-    private static double priceDbl(String priceMicros) {
-        double dbl;
+    private static double priceValue(String priceMicros) {
+        double micros;
         try {
-            dbl = Double.valueOf(priceMicros);
+            micros = Double.valueOf(priceMicros);
         } catch (Throwable t){
-            dbl = 0.0;
+            micros = 0.0;
         }
-        return (dbl / 1000000.0);
+        return (micros / 1000000.0);
     }
 
     private static int digits(String str) {
@@ -307,7 +307,7 @@ public class GameApplication
         img.execute(image);
     }
 
-    private static native void nativeOnSkuInfo(String productId, String price, double priceValue, String price_code,
+    private static native void nativeOnSkuInfo(String productId, String price, double priceValue, String priceCode,
                                                int decimals);
 
     public static native void nativeOnPurchaseReady(String productId);
