@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 		mResolvingConnectionFailure = resolveConnectionFailure(googleApiClient, connectionResult, RC_SIGN_IN, "signin_other_error");
 	}
 
-	public boolean resolveConnectionFailure(GoogleApiClient mGoogleApiClient, ConnectionResult connectionResult,
+	public boolean resolveConnectionFailure(GoogleApiClient apiClient, ConnectionResult connectionResult,
 											int requestCode, String fallbackErrorMessage) {
 
 		if (connectionResult.hasResolution()) {
@@ -186,7 +186,7 @@ public class MainActivity extends Activity implements GoogleApiClient.Connection
 			} catch (IntentSender.SendIntentException e) {
 				// The intent was canceled before it was sent.  Return to the default
 				// state and attempt to connect to get an updated ConnectionResult.
-				mGoogleApiClient.connect();
+				apiClient.connect();
 				return false;
 			}
 		} else {
